@@ -54,14 +54,11 @@ public class VaApplyService {
     }
 
     /**
-     * 可否变更：不休假的单据和已被变更（F）的单据不能变更
+     * 可否变更：不休假的单据不能变更
      */
     public static BillResponse couldChange(DynamicObject bill, String entityKey, String appId) {
         if (bill.getBoolean("isnotleave")) {
             return BillResponse.error(ResManager.loadKDString("不休假的单据不能变更。", "VaApplyService_0", "wtc-wtabm-business"));
-        }
-        if ("F".equals(bill.getString("billstatus"))) {
-            return BillResponse.error(ResManager.loadKDString("单据已被变更，不能再次变更。", "VaApplyService_1", "wtc-wtabm-business"));
         }
         return BillResponse.success();
     }

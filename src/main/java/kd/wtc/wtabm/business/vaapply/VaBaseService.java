@@ -2,7 +2,6 @@ package kd.wtc.wtabm.business.vaapply;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,8 +83,7 @@ public class VaBaseService {
     }
 
     /**
-     * 额度占用：按分录写入占用（替换单据原有占用）；废弃、不休假、被变更的单据释放占用；
-     * 变更单占用后释放其原单的占用。
+     * 额度占用：按分录写入占用（替换单据原有占用）；废弃时释放占用
      */
     public void invokeQuotaInterface(String opKey, List<DynamicObject> bills, VaAutoOperator operator,
         UnifyBillApplyAttr attr) {
@@ -94,12 +92,8 @@ public class VaBaseService {
         for (DynamicObject bill : bills) {
             long billId = bill.getLong("id");
             helper.deleteByFilter(new QFilter[]{new QFilter("billid", "=", billId)});
-            if ("discard".equals(opKey) || bill.getBoolean("isnotleave") || "F".equals(bill.getString("billstatus"))) {
+            if ("discard".equals(opKey)) {
                 continue;
-            }
-            long parentId = bill.getLong("parentid");
-            if (parentId != 0L) {
-                helper.deleteByFilter(new QFilter[]{new QFilter("billid", "=", parentId)});
             }
             for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
                 DynamicObject row = helper.generateEmptyDynamicObject();
@@ -183,27 +177,12 @@ public class VaBaseService {
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtbs_incrcalcmsg");
         List<DynamicObject> rows = new ArrayList<>(bills.size());
         for (DynamicObject bill : bills) {
-            Date startDate = bill.getDate("startdate");
-            Date endDate = bill.getDate("enddate");
-            // 单据头没有日期时取分录的最早开始与最晚结束
-            for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
-                Date entryStart = entry.getDate("entrystartdate");
-                Date entryEnd = entry.getDate("entryenddate");
-                if (bill.getDate("startdate") == null && entryStart != null
-                    && (startDate == null || entryStart.before(startDate))) {
-                    startDate = entryStart;
-                }
-                if (bill.getDate("enddate") == null && entryEnd != null
-                    && (endDate == null || entryEnd.after(endDate))) {
-                    endDate = entryEnd;
-                }
-            }
             DynamicObject row = helper.generateEmptyDynamicObject();
             row.set("billid", bill.getLong("id"));
             row.set("billno", bill.getString("billno"));
             row.set("attfile", WTCDynamicObjectUtils.getBaseDataId(bill, "attfile"));
-            row.set("startdate", startDate);
-            row.set("enddate", endDate);
+            row.set("startdate", bill.getDate("startdate"));
+            row.set("enddate", bill.getDate("enddate"));
             row.set("opkey", opKey);
             rows.add(row);
         }

@@ -87,12 +87,12 @@ public class VaBillRepeatService {
                     continue;
                 }
                 if (staging) {
-                    String pattern = ResManager.loadKDString("第%s行休假时间与本次提交的单据%s第%s行重叠。",
+                    String pattern = ResManager.loadKDString("休假时间与本次提交的单据%s第%s行重叠。",
                         "VaBillRepeatService_0", "wtc-wtabm-business");
                     addError(failInfo, bill, i, other, j, pattern);
                     addError(failInfo, other, j, bill, i, pattern);
                 } else {
-                    addError(failInfo, bill, i, other, j, ResManager.loadKDString("第%s行休假时间与已有单据%s第%s行重叠。",
+                    addError(failInfo, bill, i, other, j, ResManager.loadKDString("休假时间与已有单据%s第%s行重叠。",
                         "VaBillRepeatService_1", "wtc-wtabm-business"));
                 }
             }
@@ -102,7 +102,7 @@ public class VaBillRepeatService {
     private void addError(BillFailInfo failInfo, DynamicObject bill, int index, DynamicObject other, int otherIndex,
         String pattern) {
         String otherBillNo = other.getString("billno");
-        String msg = WTCStringUtils.format(pattern, index + 1, otherBillNo == null ? "" : otherBillNo, otherIndex + 1);
+        String msg = WTCStringUtils.format(pattern, otherBillNo == null ? "" : otherBillNo, otherIndex + 1);
         DynamicObject entry = bill.getDynamicObjectCollection("entryentity").get(index);
         failInfo.getErrorInfos().add(msg);
         failInfo.getBillValidationResult().addEntryError(index, bill.getLong("id"), entry.getLong("id"), msg, "entrystartdate");
