@@ -201,7 +201,8 @@ public class VaBaseService {
             ? entry.getBigDecimal("entryvatimeday") : entry.getBigDecimal("entryvatimehour");
     }
 
-    private String getTypeName(DynamicObject vaType) {
+    /** 休假类型名称，无名称时取编码或id */
+    public String getTypeName(DynamicObject vaType) {
         if (vaType == null) {
             return "";
         }

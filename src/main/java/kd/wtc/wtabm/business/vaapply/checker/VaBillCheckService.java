@@ -12,6 +12,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.wtc.wtabm.business.vaapply.VaBaseService;
 import kd.wtc.wtbs.business.web.applybill.operatecore.va.VaAutoOperator;
 import kd.wtc.wtbs.common.enums.ApplyBillCheckEnum;
 import kd.wtc.wtbs.common.enums.bill.unify.UnifyBillEnum;
@@ -80,7 +81,7 @@ public class VaBillCheckService {
             DynamicObject vaType = entry.getDynamicObject("entryvacationtype");
             if (vaType != null && "1".equals(vaType.getString("isneedattachment")) && reported.add(vaType.getLong("id"))) {
                 response.addError(WTCStringUtils.format(ResManager.loadKDString("休假类型%s需要上传附件。",
-                    "VaBillCheckService_1", "wtc-wtabm-business"), getTypeName(vaType)));
+                    "VaBillCheckService_1", "wtc-wtabm-business"), VaBaseService.getInstance().getTypeName(vaType)));
             }
         }
     }
@@ -106,17 +107,9 @@ public class VaBillCheckService {
             }
             if (workYears.compareTo(BigDecimal.valueOf(years)) > 0) {
                 response.addWarning(WTCStringUtils.format(ResManager.loadKDString("第%s行休假类型%s要求工龄满%s年，员工工龄为%s年。",
-                    "VaBillCheckService_2", "wtc-wtabm-business"), i + 1, getTypeName(vaType),
+                    "VaBillCheckService_2", "wtc-wtabm-business"), i + 1, VaBaseService.getInstance().getTypeName(vaType),
                     workYears.stripTrailingZeros().toPlainString(), years));
             }
         }
-    }
-
-    private String getTypeName(DynamicObject vaType) {
-        String name = vaType.getString("name");
-        if (WTCStringUtils.isEmpty(name)) {
-            name = vaType.getString("number");
-        }
-        return WTCStringUtils.isEmpty(name) ? String.valueOf(vaType.getLong("id")) : name;
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for the attendance base platform's common bill service (outside code, not part of this project): option flags, parameters, model ids and attendance-file state, read from the operation option and the in-memory store. */
 package kd.wtc.wtbs.business.bill;
 
-import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -102,7 +101,7 @@ public class BillCommonService {
         for (DynamicObject bill : bills) {
             for (DynamicObject entry : bill.getDynamicObjectCollection("entryentity")) {
                 DynamicObject vaType = entry.getDynamicObject("entryvacationtype");
-                if (vaType != null && toDecimal(vaType.get("workyears")).signum() > 0) {
+                if (vaType != null && vaType.getBigDecimal("workyears").signum() > 0) {
                     return true;
                 }
             }
@@ -119,19 +118,5 @@ public class BillCommonService {
         DynamicObject[] rows = new HRBaseServiceHelper("wtbs_param")
                 .queryOriginalArray("number,value", new QFilter[]{new QFilter("number", "=", number)});
         return Arrays.stream(rows).anyMatch(row -> "1".equals(row.getString("value")));
-    }
-
-    private static BigDecimal toDecimal(Object value) {
-        if (value instanceof BigDecimal) {
-            return (BigDecimal) value;
-        }
-        if (value == null || value.toString().trim().isEmpty()) {
-            return BigDecimal.ZERO;
-        }
-        try {
-            return new BigDecimal(value.toString().trim());
-        } catch (NumberFormatException e) {
-            return BigDecimal.ZERO;
-        }
     }
 }
