@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,9 @@ public class OperationRunner {
 
     private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
+    /** The reference objects of the current input by field and id: the platform loads a referenced row once. */
+    private static final Map<String, DynamicObject> REFERENCES = new HashMap<>();
+
     private static final Map<String, String> STATUS_OF_OP = Map.of("save", "A", "submit", "B", "submiteffect", "C", "audit", "C");
 
     public static void main(String[] args) throws IOException {
@@ -64,6 +68,7 @@ public class OperationRunner {
      */
     public static JsonNode run(JsonNode input) {
         HRBaseServiceHelper.clearAll();
+        REFERENCES.clear();
         RequestContext.get().setCurrUserId(input.path("userId").asLong());
         input.path("store").fields().forEachRemaining(table -> {
             DynamicObjectType type = MetadataServiceHelper.getDataEntityType(table.getKey());
@@ -173,18 +178,23 @@ public class OperationRunner {
     }
 
     /**
-     * JSON objects become reference objects, arrays entry rows, date strings dates, decimals
-     * BigDecimal and integers Long.
+     * JSON objects become reference objects (one per field and id), arrays entry rows, date
+     * strings dates, decimals BigDecimal and integers Long.
      */
     private static DynamicObject toObject(DynamicObjectType type, JsonNode node) {
-        DynamicObject object = new DynamicObject(type);
-        node.fields().forEachRemaining(field -> object.set(field.getKey(), toValue(type, field.getKey(), field.getValue())));
+        return fill(new DynamicObject(type), node);
+    }
+
+    private static DynamicObject fill(DynamicObject object, JsonNode node) {
+        node.fields().forEachRemaining(field -> object.set(field.getKey(), toValue(object.getDynamicObjectType(), field.getKey(), field.getValue())));
         return object;
     }
 
     private static Object toValue(DynamicObjectType type, String name, JsonNode node) {
         if (node.isObject()) {
-            return toObject(new DynamicObjectType(name, List.of()), node);
+            DynamicObjectType refType = new DynamicObjectType(name, List.of());
+            return node.has("id") ? fill(REFERENCES.computeIfAbsent(name + '#' + node.get("id").asText(), key -> new DynamicObject(refType)), node)
+                    : toObject(refType, node);
         }
         if (node.isArray()) {
             DynamicObjectCollection rows = new DynamicObjectCollection(type.getEntryType(name));

@@ -94,6 +94,17 @@ class ShrTransVaAppSaveTest {
     }
 
     @Test
+    void makesOneBillOfOneEmployeesEntries() {
+        JsonNode out = migrate("syncData", "", bill("M1", entry(1, "2026-03-02", "A", "1"), entry(1, "2026-03-03", "A", "0.5")));
+
+        List<JsonNode> bills = withBillNo(out, "wtabm_vaapply", "M1");
+        assertEquals(1, bills.size());
+        assertEquals(2, bills.get(0).path("entryentity").size());
+        assertEquals("1.5", bills.get(0).path("applytime").asText());
+        assertTrue(rows(out, "wtabm_batchvaapply").isEmpty());
+    }
+
+    @Test
     void migratesCancellingBillsAsOriginalAndChange() {
         JsonNode out = migrate("syncData", "", bill("C1", cancelEntry(1)),
                 bill("C2", cancelEntry(1), entry(2, "2026-03-02", "A", "1")));
