@@ -23,10 +23,6 @@ public class OperateOption {
         return variables.get(name);
     }
 
-    public String getVariableValue(String name, String defaultValue) {
-        return variables.getOrDefault(name, defaultValue);
-    }
-
     public void setVariableValue(String name, String value) {
         variables.put(name, value);
     }

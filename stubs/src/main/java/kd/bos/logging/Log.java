@@ -8,6 +8,4 @@ public interface Log {
     void info(String message, Object... args);
 
     void warn(String message, Object... args);
-
-    void error(String message, Object... args);
 }

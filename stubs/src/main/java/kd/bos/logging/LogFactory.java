@@ -21,11 +21,6 @@ public class LogFactory {
             public void warn(String message, Object... args) {
                 logger.warn(message, args);
             }
-
-            @Override
-            public void error(String message, Object... args) {
-                logger.error(message, args);
-            }
         };
     }
 }

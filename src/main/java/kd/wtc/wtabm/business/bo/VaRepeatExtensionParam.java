@@ -13,26 +13,18 @@ public class VaRepeatExtensionParam {
 
     private final List<DynamicObject> bills;
 
-    private final UnifyBillApplyAttr applyAttr;
-
-    private VaAutoOperator vaAutoOperator;
-
-    private boolean useStartOrEnd;
-
     public VaRepeatExtensionParam(List<DynamicObject> bills, UnifyBillApplyAttr applyAttr) {
         this.bills = bills;
-        this.applyAttr = applyAttr;
     }
 
     public List<DynamicObject> getBills() {
         return bills;
     }
 
+    /** 重叠校验不读取自动操作器与起止方式 */
     public void setVaAutoOperator(VaAutoOperator vaAutoOperator) {
-        this.vaAutoOperator = vaAutoOperator;
     }
 
     public void setUseStartOrEnd(boolean useStartOrEnd) {
-        this.useStartOrEnd = useStartOrEnd;
     }
 }

@@ -59,7 +59,9 @@ public class VaBillRepeatService {
                 continue;
             }
             long parentId = bill.getLong("parentid");
-            DynamicObject[] hisBills = helper.queryOriginalArray("id", new QFilter[]{new QFilter("attfile", "=", attFileBoId)});
+            DynamicObject[] hisBills = helper.queryOriginalArray(
+                "id,billno,billstatus,ishavechange,isnotleave,entryentity.id,entryentity.entrystartdate,entryentity.entryenddate",
+                new QFilter[]{new QFilter("attfile", "=", attFileBoId)});
             for (DynamicObject hisBill : hisBills) {
                 long hisId = hisBill.getLong("id");
                 if (opBillIds.contains(hisId) || (parentId != 0L && hisId == parentId)

@@ -56,10 +56,6 @@ public class DynamicObject implements Serializable {
         return toLong(get(name));
     }
 
-    public int getInt(String name) {
-        return (int) getLong(name);
-    }
-
     public String getString(String name) {
         Object value = get(name);
         if (value instanceof BigDecimal) {
@@ -151,10 +147,5 @@ public class DynamicObject implements Serializable {
             return ((DynamicObject) value).getLong("id");
         }
         return new BigDecimal(value.toString()).longValue();
-    }
-
-    @Override
-    public String toString() {
-        return dynamicObjectType.getName() + values;
     }
 }

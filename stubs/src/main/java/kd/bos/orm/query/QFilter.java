@@ -1,13 +1,12 @@
 /*
  * Stand-in for the host platform's query filter (outside code, not part of this project): one
- * comparison on a (dotted) field, and-ed with others; a reference object compares by its id.
+ * comparison ("=" or "in") on a (dotted) field, and-ed with others; a reference object compares by its id.
  */
 package kd.bos.orm.query;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
@@ -45,38 +44,14 @@ public class QFilter {
                     : value instanceof Object[] ? Arrays.asList((Object[]) value) : List.of(value);
             return options.stream().anyMatch(option -> Objects.equals(actual, normalize(option)));
         }
-        Object expected = normalize(value);
         if ("=".equals(cp)) {
-            return Objects.equals(actual, expected);
+            return Objects.equals(actual, normalize(value));
         }
-        if ("!=".equals(cp)) {
-            return !Objects.equals(actual, expected);
-        }
-        if (actual == null || expected == null) {
-            return false;
-        }
-        int compare = compare(actual, expected);
-        switch (cp) {
-            case "<":
-                return compare < 0;
-            case "<=":
-                return compare <= 0;
-            case ">":
-                return compare > 0;
-            case ">=":
-                return compare >= 0;
-            default:
-                throw new IllegalArgumentException("unknown compare: " + cp);
-        }
-    }
-
-    @SuppressWarnings({"unchecked", "rawtypes"})
-    private static int compare(Object actual, Object expected) {
-        return ((Comparable) actual).compareTo(expected);
+        throw new IllegalArgumentException("unknown compare: " + cp);
     }
 
     /**
-     * Numbers, numeric strings and reference objects compare as longs; dates as dates.
+     * Numbers, numeric strings and reference objects compare as longs.
      */
     private static Object normalize(Object value) {
         if (value instanceof DynamicObject) {
@@ -88,9 +63,6 @@ public class QFilter {
         }
         if (value instanceof String && ((String) value).matches("-?\\d{1,18}")) {
             return Long.parseLong((String) value);
-        }
-        if (value instanceof Date) {
-            return new Date(((Date) value).getTime());
         }
         return value;
     }

@@ -53,6 +53,7 @@ public final class BatchVaModelTransferUtil {
         bill.set("org", hasEntryOrg ? rowDy.get("entryorg") : batchBill.get("org"));
         bill.set("startdate", rowDy.getDate("startdate"));
         bill.set("enddate", rowDy.getDate("enddate"));
+        bill.set("unit", rowDy.get("unit"));
         String rowStatus = rowDy.getString("entrybillstatus");
         bill.set("billstatus", WTCStringUtils.isBlank(rowStatus) ? batchBill.getString("billstatus") : rowStatus);
         bill.set("applytyperadio", BillApplyTypeEnum.BATCH.getCode());

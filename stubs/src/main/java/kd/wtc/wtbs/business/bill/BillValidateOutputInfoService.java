@@ -19,17 +19,13 @@ import kd.wtc.wtbs.common.util.WTCStringUtils;
 public class BillValidateOutputInfoService {
 
     private final AbstractValidator validator;
-    private final BiConsumer<ExtendedDataEntity, String> prompt;
     private final BiConsumer<ExtendedDataEntity, String> error;
-    private final BillTypeEnum billType;
     private final BillValidationResult result;
 
     public BillValidateOutputInfoService(AbstractValidator validator, BiConsumer<ExtendedDataEntity, String> prompt,
             BiConsumer<ExtendedDataEntity, String> error, BillTypeEnum billType, BillValidationResult result) {
         this.validator = validator;
-        this.prompt = prompt;
         this.error = error;
-        this.billType = billType;
         this.result = result;
     }
 

@@ -12,9 +12,6 @@ public class BillArchiveControlCheckParam {
     private final VaBillEntityProp entityProp;
     private final String opKey;
     private String opName;
-    private BillTypeEnum billTypeEnum;
-    private String appId;
-    private String entityId;
 
     public BillArchiveControlCheckParam(List<DynamicObject> billDys, VaBillEntityProp entityProp, String opKey) {
         this.billDys = billDys;
@@ -42,27 +39,13 @@ public class BillArchiveControlCheckParam {
         this.opName = opName;
     }
 
-    public BillTypeEnum getBillTypeEnum() {
-        return billTypeEnum;
-    }
-
+    /** The bill type, app and entity are not read by this stand-in. */
     public void setBillTypeEnum(BillTypeEnum billTypeEnum) {
-        this.billTypeEnum = billTypeEnum;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public void setAppId(String appId) {
-        this.appId = appId;
-    }
-
-    public String getEntityId() {
-        return entityId;
     }
 
     public void setEntityId(String entityId) {
-        this.entityId = entityId;
     }
 }

@@ -15,10 +15,6 @@ public class VaBillEntityProp {
         return "entrystartdate";
     }
 
-    public String getEntryEndDate() {
-        return "entryenddate";
-    }
-
     public String getBillNo() {
         return "billno";
     }

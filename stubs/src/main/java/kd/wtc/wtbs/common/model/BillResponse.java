@@ -1,13 +1,10 @@
 /* Stand-in for the attendance base platform's bill response (outside code, not part of this project): success flag, error messages, warnings and data of one check. */
 package kd.wtc.wtbs.common.model;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class BillResponse implements Serializable {
-
-    private static final long serialVersionUID = 1L;
+public class BillResponse {
 
     private boolean success = true;
     private final List<String> message = new ArrayList<>();

@@ -208,7 +208,9 @@ class BatchVaOperationTest {
 
     @Test
     void reauditWritesQuotaAndDiscardReleasesIt() {
-        String approved = bill(",'billstatus':'AP'", 600, "", ",'entryvatimeday':2");
+        // row 1's sub-entry has no unit of its own: the row's unit (days) applies
+        String approved = bill(",'billstatus':'AP'", 600, "", ",'entryvatimeday':2,'entryvatimehour':16")
+                .replace("'entryunit':'A',", "").replace("'enddate':'2026-03-03',", "'enddate':'2026-03-03','unit':'A',");
         JsonNode out = op("BatchVaArchiveControlCheckOp", "wtcreaudit", EXBILL, approved, "");
         assertEquals(List.of("C", "C", "C"), List.of(text(out, "/bills/0/billstatus"),
                 text(out, "/bills/0/entryentity/0/entrybillstatus"), text(out, "/bills/0/entryentity/1/entrybillstatus")));

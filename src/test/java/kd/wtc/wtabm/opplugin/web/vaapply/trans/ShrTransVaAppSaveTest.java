@@ -28,6 +28,13 @@ class ShrTransVaAppSaveTest {
             + "'wtp_dutyshift':[{'attfile':500,'shiftdate':'2026-03-02','alldayhour':8},"
             + "{'attfile':500,'shiftdate':'2026-03-03','alldayhour':8},{'attfile':600,'shiftdate':'2026-03-02','alldayhour':7.5}]";
 
+    /** The validator's messages, written as it writes them. */
+    private static final String EXISTS = "\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5df2\u5b58\u5728\u3002";
+    private static final String NO_EMPLOYEE = "\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5458\u5de5\u4e3a\u7a7a\u3002";
+    private static final String NO_ATTFILE = "\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u8003\u52e4\u6863\u6848\u4e3a\u7a7a\u3002";
+    private static final String NO_SHIFT = "\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u73ed\u6b21\u4e3a\u7a7a\u3002";
+    private static final String SAVE_FAILED = "\u4fdd\u5b58\u6570\u636e\u5931\u8d25\u3002";
+
     /** Runs the migration with syncData (or the given operate value) over the bills, on the store above plus extra tables. */
     private static JsonNode migrate(String operate, String extraStore, String... bills) {
         return run("{'entity':'wtabm_shrtransva','operationKey':'save',"
@@ -144,8 +151,8 @@ class ShrTransVaAppSaveTest {
                 bill("H1", entry(1, "2026-03-03", "2026-03-04", "A", "1", "")),
                 bill("G1", entry(1, day, "A", "1")));
 
-        assertEquals(List.of("请假单号：X1，已存在。", "请假单号：X2，已存在。", "请假单号：N1，员工为空。",
-                "员工编号：E003，日期：2026-03-02，考勤档案为空。", "员工编号：E001，日期：2026-03-04，班次为空。"),
+        assertEquals(List.of(String.format(EXISTS, "X1"), String.format(EXISTS, "X2"), String.format(NO_EMPLOYEE, "N1"),
+                String.format(NO_ATTFILE, "E003", "2026-03-02"), String.format(NO_SHIFT, "E001", "2026-03-04")),
                 messages(out, "Error"));
         assertEquals("[\"G1\"]", out.path("passed").toString());
         List<String> saved = rows(out, "wtabm_vaapply").stream().map(r -> r.path("billno").asText()).collect(Collectors.toList());
@@ -168,7 +175,7 @@ class ShrTransVaAppSaveTest {
                 bill("P1", entry(1, "2026-03-02", "A", "1")).replace("'org'", "'creator':[{'id':'x'}],'org'"));
 
         assertNotNull(out.get("exception"));
-        assertEquals(List.of("保存数据失败。", "保存数据失败。"), messages(out, "Error"));
+        assertEquals(List.of(SAVE_FAILED, SAVE_FAILED), messages(out, "Error"));
         assertTrue(rows(out, "wtabm_vaapply").isEmpty());
         assertTrue(rows(out, "wtabm_batchvaapply").isEmpty());
     }

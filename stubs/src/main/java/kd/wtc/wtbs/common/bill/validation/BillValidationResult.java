@@ -9,11 +9,11 @@ public class BillValidationResult {
     private final List<Error> errors = new ArrayList<>();
 
     public void addEntryError(int index, long billId, long entryId, String msg, String field) {
-        errors.add(new Error(index, billId, entryId, msg, field));
+        errors.add(new Error(index, billId, msg));
     }
 
     public void addBillError(long billId, String msg) {
-        errors.add(new Error(-1, billId, 0L, msg, null));
+        errors.add(new Error(-1, billId, msg));
     }
 
     public List<Error> getErrors() {
@@ -24,16 +24,12 @@ public class BillValidationResult {
     public static class Error {
         private final int index;
         private final long billId;
-        private final long entryId;
         private final String message;
-        private final String field;
 
-        public Error(int index, long billId, long entryId, String message, String field) {
+        public Error(int index, long billId, String message) {
             this.index = index;
             this.billId = billId;
-            this.entryId = entryId;
             this.message = message;
-            this.field = field;
         }
 
         public int getIndex() {
@@ -44,16 +40,8 @@ public class BillValidationResult {
             return billId;
         }
 
-        public long getEntryId() {
-            return entryId;
-        }
-
         public String getMessage() {
             return message;
-        }
-
-        public String getField() {
-            return field;
         }
     }
 }

@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.common.enums.bill;
 
 public enum BillApplyTypeEnum {
-    SELF("0"), OTHERS("1"), BATCH("2");
+    SELF("0"), BATCH("2");
 
     private final String code;
 

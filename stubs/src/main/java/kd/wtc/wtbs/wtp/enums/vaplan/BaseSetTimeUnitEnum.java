@@ -2,7 +2,7 @@
 package kd.wtc.wtbs.wtp.enums.vaplan;
 
 public enum BaseSetTimeUnitEnum {
-    DATE("A"), HOUR("B");
+    DATE("A");
 
     public final String code;
 

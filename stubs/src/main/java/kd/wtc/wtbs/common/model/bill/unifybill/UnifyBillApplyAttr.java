@@ -9,34 +9,14 @@ import kd.wtc.wtbs.common.enums.bill.unify.BillSourceTypeEnum;
 
 public class UnifyBillApplyAttr {
 
-    private final String appId;
-    private final String attFileF7AuthEntity;
-    private List<DynamicObject> billDys;
     private boolean checkWarning;
-    private String entityNumber;
-    private String opKey;
     private Map<String, List<Map<String, Object>>> attachments;
-    private BillSourceTypeEnum sourceType;
 
+    /** The app, file-authority entity, bills, entity, operation and source are not read by this stand-in. */
     public UnifyBillApplyAttr(String appId, String attFileF7AuthEntity) {
-        this.appId = appId;
-        this.attFileF7AuthEntity = attFileF7AuthEntity;
-    }
-
-    public String getAppId() {
-        return appId;
-    }
-
-    public String getAttFileF7AuthEntity() {
-        return attFileF7AuthEntity;
-    }
-
-    public List<DynamicObject> getBillDys() {
-        return billDys;
     }
 
     public void setBillDys(List<DynamicObject> billDys) {
-        this.billDys = billDys;
     }
 
     public boolean isCheckWarning() {
@@ -47,20 +27,10 @@ public class UnifyBillApplyAttr {
         this.checkWarning = checkWarning;
     }
 
-    public String getEntityNumber() {
-        return entityNumber;
-    }
-
     public void setEntityNumber(String entityNumber) {
-        this.entityNumber = entityNumber;
-    }
-
-    public String getOpKey() {
-        return opKey;
     }
 
     public void setOpKey(String opKey) {
-        this.opKey = opKey;
     }
 
     /** Attachments by bill id (as String). */
@@ -72,11 +42,6 @@ public class UnifyBillApplyAttr {
         this.attachments = attachments;
     }
 
-    public BillSourceTypeEnum getSourceType() {
-        return sourceType;
-    }
-
     public void setSourceType(BillSourceTypeEnum sourceType) {
-        this.sourceType = sourceType;
     }
 }

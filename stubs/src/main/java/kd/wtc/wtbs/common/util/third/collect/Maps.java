@@ -8,10 +8,6 @@ public class Maps {
     private Maps() {
     }
 
-    public static <K, V> HashMap<K, V> newHashMap() {
-        return com.google.common.collect.Maps.newHashMap();
-    }
-
     public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
         return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
     }

@@ -1,4 +1,4 @@
-/* Stand-in for the attendance base platform's leave auto-operator (outside code, not part of this project): the bills and apply attributes of one leave operation. */
+/* Stand-in for the attendance base platform's leave auto-operator (outside code, not part of this project): whether one leave operation uses start or end times. */
 package kd.wtc.wtbs.business.web.applybill.operatecore.va;
 
 import java.util.List;
@@ -8,21 +8,10 @@ import kd.wtc.wtbs.common.model.bill.unifybill.UnifyBillApplyAttr;
 
 public class VaAutoOperator {
 
-    private final List<DynamicObject> billDys;
-    private final UnifyBillApplyAttr applyAttr;
     private boolean useStartOrEnd;
 
+    /** The bills and apply attributes are not read by this stand-in. */
     public VaAutoOperator(List<DynamicObject> billDys, UnifyBillApplyAttr applyAttr) {
-        this.billDys = billDys;
-        this.applyAttr = applyAttr;
-    }
-
-    public List<DynamicObject> getBillDys() {
-        return billDys;
-    }
-
-    public UnifyBillApplyAttr getApplyAttr() {
-        return applyAttr;
     }
 
     public boolean isUseStartOrEnd() {
