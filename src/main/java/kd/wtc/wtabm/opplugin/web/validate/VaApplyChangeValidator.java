@@ -91,7 +91,7 @@ public class VaApplyChangeValidator extends AbstractValidator {
                 addErrorMessage(extendedDataEntity, errMsg);
             }
             if(HRStringUtils.equals("wtabm_vaapplyself", entityKey)
-                && billDyn.getBoolean("applytyperadio")
+                && "1".equals(billDyn.getString("applytyperadio"))
                 && !isCreateByMe) {// 非本人提交，不可变更他人代本人提交的申请
                 String errMsg = ResManager.loadKDString("不可在本人申请页面变更他人为我申请的单据。",
                         "VaApplyChangeValidator_04", "wtc-wtabm-opplugin");

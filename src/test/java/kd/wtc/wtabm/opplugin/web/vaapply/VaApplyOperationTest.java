@@ -141,9 +141,11 @@ class VaApplyOperationTest {
                 bill("I1", 500, "", entry(31, "03-02 09:00", "03-02 18:00", "B", "").replace("'name'", "'workyears':3,'name'"))
                         + "," + bill("N1", 500, ",'isnotleave':true,'ischange':true,'parentid':8002", leave)
                         + "," + bill("N2", 500, ",'isnotleave':true,'ischange':true,'parentid':8003", leave)
-                        + "," + bill("N3", 500, ",'isnotleave':true,'ischange':true,'parentid':8004", leave));
+                        + "," + bill("N3", 500, ",'isnotleave':true,'ischange':true,'parentid':8004", leave)
+                        + "," + bill("N4", 700, ",'isnotleave':true", leave));
         // imported bills get no warning; a not-leave bill holds no time, so N3 does not clash with I1
-        assertEquals(List.of("N1 Error: 该单据已发生变更，不能再次变更。", "N2 Error: 不能变更已销假的数据。"), texts(out));
+        assertEquals(List.of("N1 Error: 该单据已发生变更，不能再次变更。", "N2 Error: 不能变更已销假的数据。",
+                "N4 Error: 考勤档案AF700已失效，无法操作该休假单。"), texts(out));
         assertEquals("[\"I1\",\"N3\"]", passed(out));
     }
 

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -23,6 +25,7 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -114,12 +117,14 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
             LOG.warn("ShrTransVaAppSaveValidator size is 0");
             return;
         }
-        // Earliest and latest entry start dates across all incoming bills, including ones filtered
-        // out later. Their day begins bound the single duty-shift query made further down.
+        // Earliest and latest entry start dates, planned and real, across all incoming bills,
+        // including ones filtered out later. Their day begins bound the single duty-shift query
+        // made further down, which commonBuildBill reads at the real start dates.
         TreeSet<Date> startDateSets = Arrays.stream(dataEntities)
                 .map(ExtendedDataEntity::getDataEntity)
                 .flatMap(dynamicObject -> dynamicObject.getDynamicObjectCollection(ENTRYENTITY).stream())
-                .map(dynamicObject -> dynamicObject.getDate("entrystartdate"))
+                .flatMap(dynamicObject -> Stream.of(dynamicObject.getDate("entrystartdate"), dynamicObject.getDate("entryrealstartdate")))
+                .filter(Objects::nonNull)
                 .collect(Collectors.toCollection(TreeSet::new));
 
         // only bills that come from a source system are migrated
@@ -144,8 +149,8 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         exitBillNos.addAll(exitBatchBillNos);
 
         // Each number returned by the query was one of the grouping keys, so the get below finds
-        // that number's bills.
-        for (String exitBill : exitBillNos) {
+        // that number's bills. A number stored several times is reported once.
+        for (String exitBill : new LinkedHashSet<>(exitBillNos)) {
             for (ExtendedDataEntity dataEntity : dataEntityGroupBillNo.get(exitBill)) {
                 addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5df2\u5b58\u5728\u3002", "ShrTransVaAppSaveValidator_0", "wtc-wtabm-opplugin",
                         new Object[0]), exitBill));
@@ -177,8 +182,9 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         Map<String, List<DynamicObject>> attFilesGroupByEmpnum = attFilesByEmpnumbers.stream().collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getString("employee.empnumber")));
         List<Long> attfilebo = attFilesByEmpnumbers.stream().map(dynamicObject -> dynamicObject.getLong("boid")).collect(Collectors.toList());
         // Fetches shifts once for all attendance files over the whole date range. commonBuildBill
-        // later picks the shift for one file and day from this response.
-        DutyShiftResponse dutyShiftResponse = EvaluationServiceHelper.getDutyShiftsByAttFileBoId(attfilebo, WTCDateUtils.getDayBegin(startDateSets.first()), WTCDateUtils.getDayBegin(startDateSets.last()));
+        // later picks the shift for one file and day from this response. Without any entry there
+        // is nothing to fetch, and commonBuildBill reports each bill's empty entries.
+        DutyShiftResponse dutyShiftResponse = startDateSets.isEmpty() ? new DutyShiftResponse() : EvaluationServiceHelper.getDutyShiftsByAttFileBoId(attfilebo, WTCDateUtils.getDayBegin(startDateSets.first()), WTCDateUtils.getDayBegin(startDateSets.last()));
 
         // Accumulates the objects of every bill that passes. Each bill first fills its own
         // billEntryData, so a bill that fails halfway leaves nothing behind here.
@@ -454,16 +460,18 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
     }
 
     /**
-     * Links each change object to the saved original found under its number plus billNoSuffix;
-     * change objects with no saved original are left unchanged. Batch headers get parent and
-     * ischangebill, while single applications get parentid and ischange. originalid is set in both
-     * cases.
+     * Links each change object to the saved original found under its number plus billNoSuffix: the
+     * n-th change object of a number to the n-th original saved under it, as both are built from
+     * the same entries in the same order. Change objects with no saved original are left
+     * unchanged. Batch headers get parent and ischangebill, while single applications get parentid
+     * and ischange. originalid is set in both cases.
      */
     private void updateChangeill(List<DynamicObject> changeBills, String billNoSuffix, Map<String, List<DynamicObject>> savebatchChangeOrigBill,boolean isbatch) {
+        Map<String, Integer> linkedCounts = new HashMap<>(16);
         for (DynamicObject batchChangeBillEntry : changeBills) {
             String billNo = batchChangeBillEntry.getString("billno") + billNoSuffix;
             if (savebatchChangeOrigBill.containsKey(billNo)){
-                DynamicObject saveDy = savebatchChangeOrigBill.get(billNo).get(0);
+                DynamicObject saveDy = savebatchChangeOrigBill.get(billNo).get(linkedCounts.merge(billNo, 1, Integer::sum) - 1);
                 batchChangeBillEntry.set("originalid",saveDy.getString("id"));
                 if (isbatch) {
                     batchChangeBillEntry.set("parent",saveDy.getString("id"));

@@ -101,8 +101,11 @@ public class BatchVaInfoValidator extends AbstractValidator implements BatchVaIn
                     batchVaInfoEntryDyn.set("checksuccess",false);
                 }
                 // The converted bill is looked up by the row's id, and a failed row is still
-                // filled in below.
+                // filled in below when it has one.
                 DynamicObject billDy = billDyMaps.get(pkId);
+                if (billDy == null) {
+                    continue;
+                }
                 DynamicObjectCollection entries = billDy.getDynamicObjectCollection("entryentity");
                 if (WTCCollections.isNotEmpty(entries)) {
                     // Only the first entry of the converted bill supplies the day and hour

@@ -34,6 +34,7 @@ class ShrTransVaAppSaveTest {
     private static final String NO_ATTFILE = "\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u8003\u52e4\u6863\u6848\u4e3a\u7a7a\u3002";
     private static final String NO_SHIFT = "\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u73ed\u6b21\u4e3a\u7a7a\u3002";
     private static final String SAVE_FAILED = "\u4fdd\u5b58\u6570\u636e\u5931\u8d25\u3002";
+    private static final String NO_ENTRIES = "\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5355\u636e\u5206\u5f55\u4e3a\u7a7a\u3002";
 
     /** Runs the migration with syncData (or the given operate value) over the bills, on the store above plus extra tables. */
     private static JsonNode migrate(String operate, String extraStore, String... bills) {
@@ -58,9 +59,9 @@ class ShrTransVaAppSaveTest {
         return entry(emp, day, day, unit, length, "");
     }
 
-    /** A cancelling entry: planned 1 day on 03-02, really 4 hours. */
+    /** A cancelling entry: planned 1 day on 03-02, really 4 hours on 03-03, after every planned start. */
     private static String cancelEntry(int emp) {
-        return entry(emp, "2026-03-02", "2026-03-02", "A", "1",
+        return entry(emp, "2026-03-02", "2026-03-03", "A", "1",
                 ",'realentryunit':'B','realleavelength':4,'iscancelleave':'1'");
     }
 
@@ -139,6 +140,9 @@ class ShrTransVaAppSaveTest {
         origEntryBills.forEach(b -> assertEquals(origHeader.path("id").asLong(), b.path("mid").asLong()));
         changeEntryBills.forEach(b -> assertEquals(changeHeader.path("id").asLong(), b.path("mid").asLong()));
         changeEntryBills.forEach(b -> assertEquals("1", b.path("ischange").asText()));
+        // each employee's change entry bill links to that employee's original
+        changeEntryBills.forEach(b -> assertEquals(origEntryBills.stream().filter(o -> o.path("attfile").equals(b.path("attfile")))
+                .findFirst().orElseThrow().path("id").asLong(), b.path("parentid").asLong()));
     }
 
     @Test
@@ -158,6 +162,13 @@ class ShrTransVaAppSaveTest {
         List<String> saved = rows(out, "wtabm_vaapply").stream().map(r -> r.path("billno").asText()).collect(Collectors.toList());
         assertEquals(List.of("X1", "G1"), saved);
         assertEquals(1, rows(out, "wtabm_batchvaapply").size());
+    }
+
+    @Test
+    void reportsEmptyEntriesWhenNoBillHasAny() {
+        JsonNode out = migrate("syncData", "", bill("E1"), bill("E2"));
+
+        assertEquals(List.of(String.format(NO_ENTRIES, "E1"), String.format(NO_ENTRIES, "E2")), messages(out, "Error"));
     }
 
     @Test
