@@ -19,7 +19,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
-import java.util.stream.Stream;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -146,10 +145,6 @@ public class VaBaseSetValidator extends AbstractHRBizRuleBaseValidator {
         }
 
         // 后续的校验是需要对成功的数据进行
-        ExtendedDataEntity[] dataEntityArr = dataEntities.toArray(new ExtendedDataEntity[0]);
-        // 考勤档案是否失效，不休假提交的单据也要校验
-        Map<Long, String> discardAttFileBoIdMap = billCommonService.getDiscardAttFileBoId(
-                Stream.concat(dataEntities.stream(), isNotLeaveDataEntities.stream()).toArray(ExtendedDataEntity[]::new));
         // 所有可用数据，包括（正常提交和不休假提交）
         Set<ExtendedDataEntity> allEntities = new HashSet<>(dataEntities);
         if (WTCCollections.isNotEmpty(isNotLeaveDataEntities)) {
@@ -157,7 +152,9 @@ public class VaBaseSetValidator extends AbstractHRBizRuleBaseValidator {
         }
         // From here on, both the ordinary survivors and the isnotleave bills are processed
         // together.
-        dataEntityArr = allEntities.toArray(new ExtendedDataEntity[0]);
+        ExtendedDataEntity[] dataEntityArr = allEntities.toArray(new ExtendedDataEntity[0]);
+        // 考勤档案是否失效，不休假提交的单据也要校验
+        Map<Long, String> discardAttFileBoIdMap = billCommonService.getDiscardAttFileBoId(dataEntityArr);
 
         Map<DynamicObject, ExtendedDataEntity> dynamicObjectsMap = new HashMap<>(this.getDataEntities().length);
         VaApplyService vaApplyService = new VaApplyService();
