@@ -141,26 +141,26 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         Map<String, List<ExtendedDataEntity>> dataEntityGroupBillNo = extendedDataEntitys.stream().collect(Collectors.groupingBy(extendedDataEntity ->
                 extendedDataEntity.getDataEntity().getString("billno")));
         // bill numbers already present in single and batch leave applications
-        List<String> exitBillNos = Arrays.stream(APPLYSERVICEHELPER.queryOriginalArray("billno", new QFilter[]{new QFilter("billno", "in", dataEntityGroupBillNo.keySet())})).map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
+        List<String> existBillNos = Arrays.stream(APPLYSERVICEHELPER.queryOriginalArray("billno", new QFilter[]{new QFilter("billno", "in", dataEntityGroupBillNo.keySet())})).map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
 
         // Batch applications are checked too, so a number is treated as taken if it exists in
-        // either target entity. Both lists are merged into exitBillNos.
-        List<String> exitBatchBillNos = Arrays.stream(BATCH_APPLYSERVICEHELPER.queryOriginalArray("billno", new QFilter[]{new QFilter("billno", "in", dataEntityGroupBillNo.keySet())})).map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
-        exitBillNos.addAll(exitBatchBillNos);
+        // either target entity. Both lists are merged into existBillNos.
+        List<String> existBatchBillNos = Arrays.stream(BATCH_APPLYSERVICEHELPER.queryOriginalArray("billno", new QFilter[]{new QFilter("billno", "in", dataEntityGroupBillNo.keySet())})).map(dynamicObject -> dynamicObject.getString("billno")).collect(Collectors.toList());
+        existBillNos.addAll(existBatchBillNos);
 
         // Each number returned by the query was one of the grouping keys, so the get below finds
         // that number's bills. A number stored several times is reported once.
-        for (String exitBill : new LinkedHashSet<>(exitBillNos)) {
-            for (ExtendedDataEntity dataEntity : dataEntityGroupBillNo.get(exitBill)) {
+        for (String existBillNo : new LinkedHashSet<>(existBillNos)) {
+            for (ExtendedDataEntity dataEntity : dataEntityGroupBillNo.get(existBillNo)) {
                 addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5df2\u5b58\u5728\u3002", "ShrTransVaAppSaveValidator_0", "wtc-wtabm-opplugin",
-                        new Object[0]), exitBill));
+                        new Object[0]), existBillNo));
             }
         }
 
         // Bills with a taken number are dropped before any object is built; the rest continue.
         // Stops if nothing is left.
         List<ExtendedDataEntity> entities = extendedDataEntitys.stream().filter(extendedDataEntity ->
-                !exitBillNos.contains(extendedDataEntity.getDataEntity().getString("billno"))
+                !existBillNos.contains(extendedDataEntity.getDataEntity().getString("billno"))
         ).collect(Collectors.toList());
         if (WTCCollections.isEmpty(entities)) {
             LOG.warn("ShrTransVaAppSaveValidator entities size is 0");
@@ -422,7 +422,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
             return;
         }
 
-        updateChangeill(batchChangeBills, suffix, saveBatchChangeOrigBills,true);
+        updateChangeBill(batchChangeBills, suffix, saveBatchChangeOrigBills,true);
 
         // link the original entry bills to their saved batch bill
         for (DynamicObject batchChangeOrigBillEntry : batchChangeOrigBillEntrys) {
@@ -446,15 +446,15 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         if (WTCCollections.isEmpty(batchBills)){
             return;
         }
-        Map<String, List<DynamicObject>> saveBatchChangeOrigBills = saveBillDyGroupBillNum(batchBills,true);
-        if (saveBatchChangeOrigBills == null) {
+        Map<String, List<DynamicObject>> savedBatchBills = saveBillDyGroupBillNum(batchBills,true);
+        if (savedBatchBills == null) {
             return;
         }
-        for (DynamicObject batchChangeBillEntry : batchBillEntrys) {
-            String batchOrigbillNo = batchChangeBillEntry.getString("billno");
-            if (saveBatchChangeOrigBills.containsKey(batchOrigbillNo)){
-                DynamicObject saveBatchChangeOrigBill = saveBatchChangeOrigBills.get(batchOrigbillNo).get(0);
-                batchChangeBillEntry.set("mid",saveBatchChangeOrigBill.get("id"));
+        for (DynamicObject batchBillEntry : batchBillEntrys) {
+            String batchBillNo = batchBillEntry.getString("billno");
+            if (savedBatchBills.containsKey(batchBillNo)){
+                DynamicObject savedBatchBill = savedBatchBills.get(batchBillNo).get(0);
+                batchBillEntry.set("mid",savedBatchBill.get("id"));
             }
         }
     }
@@ -466,19 +466,19 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
      * unchanged. Batch headers get parent and ischangebill, while single applications get parentid
      * and ischange. originalid is set in both cases.
      */
-    private void updateChangeill(List<DynamicObject> changeBills, String billNoSuffix, Map<String, List<DynamicObject>> savebatchChangeOrigBill,boolean isbatch) {
+    private void updateChangeBill(List<DynamicObject> changeBills, String billNoSuffix, Map<String, List<DynamicObject>> savedOrigBills,boolean isbatch) {
         Map<String, Integer> linkedCounts = new HashMap<>(16);
-        for (DynamicObject batchChangeBillEntry : changeBills) {
-            String billNo = batchChangeBillEntry.getString("billno") + billNoSuffix;
-            if (savebatchChangeOrigBill.containsKey(billNo)){
-                DynamicObject saveDy = savebatchChangeOrigBill.get(billNo).get(linkedCounts.merge(billNo, 1, Integer::sum) - 1);
-                batchChangeBillEntry.set("originalid",saveDy.getString("id"));
+        for (DynamicObject changeBill : changeBills) {
+            String billNo = changeBill.getString("billno") + billNoSuffix;
+            if (savedOrigBills.containsKey(billNo)){
+                DynamicObject saveDy = savedOrigBills.get(billNo).get(linkedCounts.merge(billNo, 1, Integer::sum) - 1);
+                changeBill.set("originalid",saveDy.getString("id"));
                 if (isbatch) {
-                    batchChangeBillEntry.set("parent",saveDy.getString("id"));
-                    batchChangeBillEntry.set("ischangebill","1");
+                    changeBill.set("parent",saveDy.getString("id"));
+                    changeBill.set("ischangebill","1");
                 }else {
-                    batchChangeBillEntry.set("parentid",saveDy.getString("id"));
-                    batchChangeBillEntry.set("ischange","1");
+                    changeBill.set("parentid",saveDy.getString("id"));
+                    changeBill.set("ischange","1");
                 }
 
             }
@@ -500,13 +500,13 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
      * bills, single change bills and plain bills. The change entry bills already have their mid
      * and parent links from earlier steps.
      */
-    private void saveBatchChangeBillEntry(List<DynamicObject> batchChangeBillEntrys, List<DynamicObject> batchBillEntrys, List<DynamicObject> changeBills, List<DynamicObject> Bills) {
+    private void saveBatchChangeBillEntry(List<DynamicObject> batchChangeBillEntrys, List<DynamicObject> batchBillEntrys, List<DynamicObject> changeBills, List<DynamicObject> commonBills) {
 
         List<DynamicObject> bills = new ArrayList<>();
         bills.addAll(updateBillNum(batchChangeBillEntrys));
         bills.addAll(updateBillNum(batchBillEntrys));
         bills.addAll(changeBills);
-        bills.addAll(Bills);
+        bills.addAll(commonBills);
         if (WTCCollections.isEmpty(bills)){
             return;
         }
@@ -527,12 +527,12 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         for (DynamicObject changeOrigBill : changeOrigBills) {
             changeOrigBill.set("billno", changeOrigBill.getString("billno") + suffix);
         }
-        Map<String, List<DynamicObject>> savebatchChangeOrigBillEntrys = saveBillDyGroupBillNum(changeOrigBills,false);
-        if (savebatchChangeOrigBillEntrys == null || savebatchChangeOrigBillEntrys.isEmpty()) {
+        Map<String, List<DynamicObject>> savedOrigBills = saveBillDyGroupBillNum(changeOrigBills,false);
+        if (savedOrigBills == null || savedOrigBills.isEmpty()) {
             return;
         }
 
-        updateChangeill(changeBills, suffix, savebatchChangeOrigBillEntrys,false);
+        updateChangeBill(changeBills, suffix, savedOrigBills,false);
 
     }
 
