@@ -64,7 +64,7 @@ public class VaApplyChangeValidator extends AbstractValidator {
             addErrorMessage(extendedDataEntity, errMsg);
             return;
         }
-        VaApplyServiceHelper vaApplyServiceHelper = (VaApplyServiceHelper) WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
+        VaApplyServiceHelper vaApplyServiceHelper = WTCAppContextHelper.getBean(VaApplyServiceHelper.class);
         DynamicObject billDyn = vaApplyServiceHelper.loadSingle(pkValue);
         String billStatus = billDyn.getString("billstatus");
         // Any status other than C is rejected before the permission checks, so the later rules
@@ -103,7 +103,7 @@ public class VaApplyChangeValidator extends AbstractValidator {
         // failure only the first message of the response is reported.
         BillResponse billResponse = VaApplyService.couldChange(billDyn, entityKey, appId);
         if(!billResponse.isSuccess()){
-            addErrorMessage(extendedDataEntity, (String) billResponse.getMessage().get(0));
+            addErrorMessage(extendedDataEntity, billResponse.getMessage().get(0));
             return;
         }
         boolean isHaveChange = billDyn.getBoolean("ishavechange");
@@ -152,7 +152,7 @@ public class VaApplyChangeValidator extends AbstractValidator {
             DynamicObjectCollection billEntryColl = dataEntity.getDynamicObjectCollection("entryentity");
             // These are the entry ids of the bill being changed, compared against the blocked
             // entry ids below.
-            Set<Long> entryIdSet = (Set<Long>)billEntryColl.stream().map(dy->dy.getLong("id")).collect(Collectors.toSet());
+            Set<Long> entryIdSet = billEntryColl.stream().map(dy->dy.getLong("id")).collect(Collectors.toSet());
 
             Set<Long> errorEntryIdSet = entryErrorMsgMap.keySet();
 

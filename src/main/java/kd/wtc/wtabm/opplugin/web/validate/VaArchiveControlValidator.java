@@ -76,7 +76,7 @@ public class VaArchiveControlValidator extends AbstractValidator {
             DynamicObjectCollection entryColl = dataEntity.getDynamicObjectCollection("entryentity");
             // An index loop keeps the row position that addEntryError needs.
             for (int index = 0; index < entryColl.size(); index++) {
-                DynamicObject entryDy = (DynamicObject) entryColl.get(index);
+                DynamicObject entryDy = entryColl.get(index);
                 long entryId = entryDy.getLong("id");
                 List<String> errorList = errorMsgMap.get(entryId);
                 if (WTCCollections.isEmpty(errorList)) {

@@ -122,7 +122,7 @@ public class VaBaseSetValidator extends AbstractHRBizRuleBaseValidator {
 
             DynamicObject formEntity = extendedDataEntity.getDataEntity();
             BillResponse response = VaBaseService.getInstance().checkDataIsLegal(formEntity, fromOpenApi);
-            boolean checkSuccess = response.isSuccess() ? true : false;
+            boolean checkSuccess = response.isSuccess();
             if (!response.isSuccess()) {
                 response.getMessage().forEach(msg -> this.addErrorMessage(extendedDataEntity, msg));
             }
@@ -462,10 +462,10 @@ public class VaBaseSetValidator extends AbstractHRBizRuleBaseValidator {
                 boolean isNotLeave = parentDyn.getBoolean("isnotleave");
                 // 已存在变更单，不能重复变更
                 if (isHaveChange) {
-                    String message = ResManager.loadKDString("该单据已发生变更，不能再次变更。", "VaBaseSetValidate_08", "wtc-wtabm-opplugin", new Object[0]);
+                    String message = ResManager.loadKDString("该单据已发生变更，不能再次变更。", "VaBaseSetValidate_08", "wtc-wtabm-opplugin");
                     this.addErrorMessage(collectedDataEntities.get(parentDyn.getLong("id")), message);
                 } else if (isNotLeave) {
-                    String message = ResManager.loadKDString("不能变更已销假的数据。", "VaBaseSetValidate_09", "wtc-wtabm-opplugin", new Object[0]);
+                    String message = ResManager.loadKDString("不能变更已销假的数据。", "VaBaseSetValidate_09", "wtc-wtabm-opplugin");
                     this.addErrorMessage(collectedDataEntities.get(parentDyn.getLong("id")), message);
                 }
             }

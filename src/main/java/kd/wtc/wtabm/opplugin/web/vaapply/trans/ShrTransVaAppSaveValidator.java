@@ -152,8 +152,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         // that number's bills. A number stored several times is reported once.
         for (String existBillNo : new LinkedHashSet<>(existBillNos)) {
             for (ExtendedDataEntity dataEntity : dataEntityGroupBillNo.get(existBillNo)) {
-                addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5df2\u5b58\u5728\u3002", "ShrTransVaAppSaveValidator_0", "wtc-wtabm-opplugin",
-                        new Object[0]), existBillNo));
+                addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5df2\u5b58\u5728\u3002", "ShrTransVaAppSaveValidator_0", "wtc-wtabm-opplugin"), existBillNo));
             }
         }
 
@@ -196,8 +195,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
                 // Any entry without an employee marks the bill as failed and skips it entirely.
                 // This also guarantees that isBatchBill only sees entries that have an employee.
                 if (entryDy.get(ENTRY_EMPLOYEE) == null) {
-                    addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5458\u5de5\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_1", "wtc-wtabm-opplugin",
-                            new Object[0]), dataEntity.getDataEntity().get("billno")));
+                    addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5458\u5de5\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_1", "wtc-wtabm-opplugin"), dataEntity.getDataEntity().get("billno")));
                     checkFail = true;
 
                 }
@@ -272,7 +270,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
                 tx.markRollback();
                 LOG.warn("\u4fdd\u5b58\u6570\u636e\u5931\u8d25\u3002",ex);
                 extendedDataEntitys.stream().filter(dataEntity -> !getFalseDataEntities().contains(dataEntity)).forEach(dataEntity -> {
-                    addErrorMessage(dataEntity, ResManager.loadKDString("\u4fdd\u5b58\u6570\u636e\u5931\u8d25\u3002", "ShrTransVaAppSaveValidator_7", "wtc-wtabm-opplugin", new Object[0]));
+                    addErrorMessage(dataEntity, ResManager.loadKDString("\u4fdd\u5b58\u6570\u636e\u5931\u8d25\u3002", "ShrTransVaAppSaveValidator_7", "wtc-wtabm-opplugin"));
                 });
                 throw  ex;
             } finally {
@@ -411,24 +409,23 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
             return;
         }
         // original bills get the suffix so the change bills can keep the source bill number
-        String suffix = CHANGE_BILL_SUFFIX;
         // Example: original header VA001 is saved as VA001_C, while the change header keeps VA001
         // and later finds its original under VA001 plus the suffix.
         for (DynamicObject batchChangeOrigBill : batchChangeOrigBills) {
-            batchChangeOrigBill.set("billno", batchChangeOrigBill.getString("billno") + suffix);
+            batchChangeOrigBill.set("billno", batchChangeOrigBill.getString("billno") + CHANGE_BILL_SUFFIX);
         }
         Map<String, List<DynamicObject>> saveBatchChangeOrigBills = saveBillDyGroupBillNum(batchChangeOrigBills,true);
         if (saveBatchChangeOrigBills == null || saveBatchChangeOrigBills.isEmpty()) {
             return;
         }
 
-        updateChangeBill(batchChangeBills, suffix, saveBatchChangeOrigBills,true);
+        updateChangeBill(batchChangeBills, CHANGE_BILL_SUFFIX, saveBatchChangeOrigBills,true);
 
         // link the original entry bills to their saved batch bill
         for (DynamicObject batchChangeOrigBillEntry : batchChangeOrigBillEntrys) {
             // The entry bills still carry the unsuffixed number at this point, so the suffix is
             // added for the lookup only. saveBills suffixes them later.
-            String batchOrigbillNo = batchChangeOrigBillEntry.getString("billno") + suffix;
+            String batchOrigbillNo = batchChangeOrigBillEntry.getString("billno") + CHANGE_BILL_SUFFIX;
             if (saveBatchChangeOrigBills.containsKey(batchOrigbillNo)){
                 DynamicObject saveBatchChangeOrigBill = saveBatchChangeOrigBills.get(batchOrigbillNo).get(0);
                 batchChangeOrigBillEntry.set("mid",saveBatchChangeOrigBill.get("id"));
@@ -523,16 +520,15 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         if (WTCCollections.isEmpty(changeOrigBills)){
             return;
         }
-        String suffix = CHANGE_BILL_SUFFIX;
         for (DynamicObject changeOrigBill : changeOrigBills) {
-            changeOrigBill.set("billno", changeOrigBill.getString("billno") + suffix);
+            changeOrigBill.set("billno", changeOrigBill.getString("billno") + CHANGE_BILL_SUFFIX);
         }
         Map<String, List<DynamicObject>> savedOrigBills = saveBillDyGroupBillNum(changeOrigBills,false);
         if (savedOrigBills == null || savedOrigBills.isEmpty()) {
             return;
         }
 
-        updateChangeBill(changeBills, suffix, savedOrigBills,false);
+        updateChangeBill(changeBills, CHANGE_BILL_SUFFIX, savedOrigBills,false);
 
     }
 
@@ -622,10 +618,9 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
      */
     private DynamicObject commonBuildBatchBill(ExtendedDataEntity dataEntity, Map<String, List<DynamicObject>> attFilesGroupByEmpnum, DutyShiftResponse dutyShiftResponse, boolean isChangeBill) {
         DynamicObject transDy = dataEntity.getDataEntity();
-        DynamicObjectCollection entryentity = transDy.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryentity = transDy.getDynamicObjectCollection(ENTRYENTITY);
         if (entryentity.size() < 1) {
-            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s,\u5206\u5f55\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_2", "wtc-wtabm-opplugin",
-                    new Object[0]), transDy.getString("billno")));
+            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s,\u5206\u5f55\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_2", "wtc-wtabm-opplugin"), transDy.getString("billno")));
             return null;
         }
         DynamicObject newDy = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtabm_batchvaapply"));
@@ -662,7 +657,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
 
         // The entry type is taken from a fresh wtabm_vaapply object, so the new entry matches what
         // commonBuildBill adds to the application's entry collection.
-        DynamicObjectType dynamicObjectType = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtabm_vaapply")).getDynamicObjectCollection("entryentity").getDynamicObjectType();
+        DynamicObjectType dynamicObjectType = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtabm_vaapply")).getDynamicObjectCollection(ENTRYENTITY).getDynamicObjectType();
         DynamicObject transEntryDy = transVaEntryData.getTransEntryDy();
         DynamicObject newEntryDy = new DynamicObject(dynamicObjectType);
 
@@ -723,10 +718,9 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         // Returns null after reporting the first problem, and drops any applications already built
         // for other employees of the bill.
         DynamicObject transDy = dataEntity.getDataEntity();
-        DynamicObjectCollection entryentity = transDy.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection entryentity = transDy.getDynamicObjectCollection(ENTRYENTITY);
         if (entryentity.size() < 1) {
-            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5355\u636e\u5206\u5f55\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_3", "wtc-wtabm-opplugin",
-                    new Object[0]), transDy.getString("billno")));
+            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5355\u636e\u5206\u5f55\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_3", "wtc-wtabm-opplugin"), transDy.getString("billno")));
             return null;
         }
 
@@ -738,15 +732,14 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
                 .collect(Collectors.toSet());
         if (WTCCollections.isEmpty(entryemployeeids)) {
 
-            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5458\u5de5\u96c6\u5408\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_4", "wtc-wtabm-opplugin",
-                    new Object[0]), transDy.getString("billno")));
+            addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u8bf7\u5047\u5355\u53f7\uff1a%s\uff0c\u5458\u5de5\u96c6\u5408\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_4", "wtc-wtabm-opplugin"), transDy.getString("billno")));
             return null;
         }
 
         // Entries are grouped by their employee object, and one application is built per group.
         Map<DynamicObject, List<DynamicObject>> entryGroupByEmploy = entryentity.stream()
                 .filter(Objects::nonNull)
-                .collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getDynamicObject("entryemployee")));
+                .collect(Collectors.groupingBy(dynamicObject -> dynamicObject.getDynamicObject(ENTRY_EMPLOYEE)));
 
 
         List<DynamicObject> resDy = Lists.newArrayListWithCapacity(entryGroupByEmploy.size());
@@ -768,8 +761,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
             // carries the employee number and the date formatted in the system time zone and user
             // format.
             if (attFile == null) {
-                addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u8003\u52e4\u6863\u6848\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_5", "wtc-wtabm-opplugin",
-                        new Object[0]), empNum, WTCInteDateUtil.formatLocalDateBySysTzAndUserFmt(WTCDateUtils.toLocalDate(startDateSets.first()))));
+                addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u8003\u52e4\u6863\u6848\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_5", "wtc-wtabm-opplugin"), empNum, WTCInteDateUtil.formatLocalDateBySysTzAndUserFmt(WTCDateUtils.toLocalDate(startDateSets.first()))));
                 return null;
             }
             DynamicObject newDy = new DynamicObject(MetadataServiceHelper.getDataEntityType("wtabm_vaapply"));
@@ -808,8 +800,7 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
                     // index keeps the entries in the source order within this employee's group.
                     newDyEntrys.add(index++, commonBuildBillEntry(transVaEntryData, isChangeBill));
                 } else {
-                    addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u73ed\u6b21\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_6", "wtc-wtabm-opplugin",
-                            new Object[0]), empNum, WTCInteDateUtil.formatLocalDateBySysTzAndUserFmt(WTCDateUtils.toLocalDate(shiftDate))));
+                    addErrorMessage(dataEntity, WTCStringUtils.format(ResManager.loadKDString("\u5458\u5de5\u7f16\u53f7\uff1a%s\uff0c\u65e5\u671f\uff1a%s\uff0c\u73ed\u6b21\u4e3a\u7a7a\u3002", "ShrTransVaAppSaveValidator_6", "wtc-wtabm-opplugin"), empNum, WTCInteDateUtil.formatLocalDateBySysTzAndUserFmt(WTCDateUtils.toLocalDate(shiftDate))));
                     return null;
                 }
             }
@@ -868,38 +859,38 @@ public class ShrTransVaAppSaveValidator extends AbstractValidator {
         /**
          * Batch headers of plain batch bills; saveBatchBill sets mid on their entry bills.
          */
-        private final List<DynamicObject> batchBills = Lists.newArrayList();;
+        private final List<DynamicObject> batchBills = Lists.newArrayList();
 
         /**
          * Change batch headers. saveBatchChangeOrigBill links them to their originals before they
          * are saved.
          */
-        private final List<DynamicObject> batchChangeBills = Lists.newArrayList();;
+        private final List<DynamicObject> batchChangeBills = Lists.newArrayList();
 
         /**
          * One-entry original bills of batch change bills, saved by saveBills under suffixed
          * numbers.
          */
-        private final List<DynamicObject> batchChangeOrigBillEntrys = Lists.newArrayList();;
+        private final List<DynamicObject> batchChangeOrigBillEntrys = Lists.newArrayList();
 
-        private final List<DynamicObject> batchChangeOrigBills = Lists.newArrayList();;
+        private final List<DynamicObject> batchChangeOrigBills = Lists.newArrayList();
 
         /**
          * One-entry bills of the change batch headers; they get mid and parent links before the
          * final save.
          */
-        private final List<DynamicObject> batchChangeBillEntrys = Lists.newArrayList();;
+        private final List<DynamicObject> batchChangeBillEntrys = Lists.newArrayList();
 
-        private final List<DynamicObject> batchBillEntrys = Lists.newArrayList();;
+        private final List<DynamicObject> batchBillEntrys = Lists.newArrayList();
 
         /**
          * Original single applications superseded by change bills; they are saved with the suffix.
          */
-        private final List<DynamicObject> changeOrigBills = Lists.newArrayList();;
+        private final List<DynamicObject> changeOrigBills = Lists.newArrayList();
 
-        private final List<DynamicObject> changeBills = Lists.newArrayList();;
+        private final List<DynamicObject> changeBills = Lists.newArrayList();
 
-        private final List<DynamicObject> bills = Lists.newArrayList();;
+        private final List<DynamicObject> bills = Lists.newArrayList();
 
         /**
          * Appends every list of the given instance to this one in order; empty lists add nothing.

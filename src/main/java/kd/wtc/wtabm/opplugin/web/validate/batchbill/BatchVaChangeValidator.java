@@ -37,8 +37,7 @@ public class BatchVaChangeValidator extends AbstractValidator {
         List<ExtendedDataEntity> successDataEntity = getSuccessDataEntity();
         for (ExtendedDataEntity extendedDataEntity : successDataEntity) {
             // 业务单据转化成请假单据
-            List<DynamicObject> singleVaBillDys = BatchVaModelTransferUtil.transferBatchVaEntryToVaApply(extendedDataEntity.getDataEntity(), -1,-1);
-            List<DynamicObject> vaBillDys = singleVaBillDys;
+            List<DynamicObject> vaBillDys = BatchVaModelTransferUtil.transferBatchVaEntryToVaApply(extendedDataEntity.getDataEntity(), -1,-1);
 
             BillArchiveControlCheckParam checkParam = new BillArchiveControlCheckParam(vaBillDys,
                     new VaBillEntityProp(), getOperateKey());

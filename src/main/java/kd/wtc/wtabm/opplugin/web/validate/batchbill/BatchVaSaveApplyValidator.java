@@ -127,16 +127,11 @@ public class BatchVaSaveApplyValidator extends AbstractValidator implements Batc
             DynamicObject batchVaInfoEntryDyn = batchVaInfoEntryDyns.get(index);
 
             long pkId = batchVaInfoEntryDyn.getLong("id");
-            DynamicObject billDy;
             // With an edited row, every other row is skipped and left unchanged.
-            if(editRowIndex>=0){
-                if(editRowIndex!=index){
-                    continue;
-                }
-                billDy = billDyMaps.get(pkId);
-            }else {
-                billDy = billDyMaps.get(pkId);
+            if(editRowIndex>=0 && editRowIndex!=index){
+                continue;
             }
+            DynamicObject billDy = billDyMaps.get(pkId);
 
             // Every processed row must have a converted bill; a missing one aborts the whole
             // validation with an exception instead of an error message.
