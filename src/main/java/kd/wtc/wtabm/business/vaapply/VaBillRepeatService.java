@@ -1,8 +1,10 @@
 package kd.wtc.wtabm.business.vaapply;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -53,15 +55,17 @@ public class VaBillRepeatService {
             opBillIds.add(bill.getLong("id"));
         }
         HRBaseServiceHelper helper = new HRBaseServiceHelper("wtabm_vaapply");
+        // 同一考勤档案的已保存单据只查询一次
+        Map<Long, DynamicObject[]> hisBillsByAttFile = new HashMap<>(bills.size());
         for (DynamicObject bill : bills) {
             long attFileBoId = WTCDynamicObjectUtils.getBaseDataId(bill, "attfile");
             if (attFileBoId == 0L || bill.getBoolean("isnotleave")) {
                 continue;
             }
             long parentId = bill.getLong("parentid");
-            DynamicObject[] hisBills = helper.queryOriginalArray(
+            DynamicObject[] hisBills = hisBillsByAttFile.computeIfAbsent(attFileBoId, boId -> helper.queryOriginalArray(
                 "id,billno,billstatus,ishavechange,isnotleave,entryentity.id,entryentity.entrystartdate,entryentity.entryenddate",
-                new QFilter[]{new QFilter("attfile", "=", attFileBoId)});
+                new QFilter[]{new QFilter("attfile", "=", boId)}));
             for (DynamicObject hisBill : hisBills) {
                 long hisId = hisBill.getLong("id");
                 if (opBillIds.contains(hisId) || (parentId != 0L && hisId == parentId)

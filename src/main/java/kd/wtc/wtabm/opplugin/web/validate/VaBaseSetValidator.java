@@ -226,7 +226,7 @@ public class VaBaseSetValidator extends AbstractHRBizRuleBaseValidator {
         checkRepeat(dynamicObjects, vaApplyPlugin.getVaAutoOperator(), applyAttr);
         validateQuotaTryFrozen(applyAttr);
         // Both groups have their entry durations rolled up to the header, including isnotleave
-        // bills that had no discarded-file check passage recorded in the map.
+        // bills left out of the map for a discarded attendance file.
         updateBillInfo(dynamicObjectsMap.values());
         updateBillInfo(isNotLeaveDataEntities);
         // Warnings are only raised for interactive operations; imported and Open API bills get

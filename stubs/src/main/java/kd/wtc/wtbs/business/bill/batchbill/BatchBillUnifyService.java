@@ -12,6 +12,7 @@ import java.util.TreeSet;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.validate.ValidateResult;
 import kd.bos.entity.validate.ValidationErrorInfo;
+import kd.wtc.wtbs.business.bill.BillValidateOutputInfoService;
 
 public class BatchBillUnifyService {
 
@@ -36,13 +37,7 @@ public class BatchBillUnifyService {
                 }
             }
         }
-        List<ExtendedDataEntity> success = new ArrayList<>();
-        for (ExtendedDataEntity entity : dataEntities) {
-            if (!failed.contains(entity)) {
-                success.add(entity);
-            }
-        }
-        return success;
+        return BillValidateOutputInfoService.getValidateSuccessData(dataEntities, new ArrayList<>(failed));
     }
 
     /** Merges the ids into the feedback data under "faildataids" as a sorted list (nothing is put when there are none). */

@@ -1,7 +1,6 @@
 /* Stand-in for the attendance base platform's shift evaluation (outside code, not part of this project): wtp_dutyshift rows of the in-memory store. */
 package kd.wtc.wtbs.business.web.evaluation;
 
-import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Date;
 import java.util.List;
@@ -35,9 +34,8 @@ public class EvaluationServiceHelper {
             if (day == null || fromDay != null && day.isBefore(fromDay) || toDay != null && day.isAfter(toDay)) {
                 continue;
             }
-            Object hours = row.get("alldayhour");
-            BigDecimal allDayHour = hours == null ? BigDecimal.ZERO : new BigDecimal(hours.toString());
-            response.put(WTCDynamicObjectUtils.getBaseDataId(row, "attfile"), shiftDate, new Shift(new ShiftMiddleRule(allDayHour)));
+            response.put(WTCDynamicObjectUtils.getBaseDataId(row, "attfile"), shiftDate,
+                    new Shift(new ShiftMiddleRule(row.getBigDecimal("alldayhour"))));
         }
         return response;
     }
